@@ -100,8 +100,6 @@ public class AdServerStandIn {
 			body = answer(monitors);
 		} else if (action.equals("adflush")) {
 			body = answer(flush(params.get("ad_format"), params.get("ad_app_id")));
-		} else if (action.equals("adget")) {
-			body = answer(adsOf(params.get("ad_format"), Collections.<String>emptyList()));
 		} else if (Arrays.asList(ACTIONS).contains(action)) {
 			JsonObject status = new JsonObject();
 			status.addProperty("status", 0);

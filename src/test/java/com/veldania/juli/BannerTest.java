@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -19,6 +21,7 @@ import com.veldania.juli.autoscroll.AutoScrollPager;
 import com.veldania.juli.ui.activity.JuliWebViewActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,6 +112,9 @@ public class BannerTest extends HostTest {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(JuliWebViewActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("http://www.example.com/offer/101", started.getStringExtra("url"));
+		Activity page = Robolectric.buildActivity(JuliWebViewActivity.class, started).setup().get();
+		WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("http://www.example.com/offer/101", shadowOf(webView).getLastLoadedUrl());
 		awaitRequest("adclick");
 		assertTrue(server.queries("adclick").get(0).contains("ad_app_id=101"));
 		assertFalse(windowViews(activity).contains(container));

@@ -37,6 +37,10 @@ public class SdkStartTest extends HostTest {
 
 		AppData.getInstance().reportCloseApp();
 		awaitRequest("closeapp");
+		// Without a monitor for the action, ApiConfig's URL is used.
+		AppData.getInstance().monitors = null;
+		AppData.getInstance().reportCloseApp();
+		await("fallback", () -> server.log.stream().anyMatch(entry -> entry.startsWith("/adapi/closeapp ")));
 	}
 
 	@Test
