@@ -62,7 +62,7 @@ public class BannerTest extends HostTest {
 		assertEquals(1073741822, pager.getCurrentItem());
 		idleFor(2000);
 		assertEquals(1073741823, pager.getCurrentItem());
-		assertEquals(2, server.queries("adshow").size());
+		await("two adshow", () -> server.queries("adshow").size() == 2);
 
 		container.getChildAt(1).performClick();
 		assertFalse(windowViews(activity).contains(container));

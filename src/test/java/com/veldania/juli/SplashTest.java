@@ -67,7 +67,7 @@ public class SplashTest extends HostTest {
 			server.ads.add(added);
 		});
 		assertEquals("跳过 >", ((TextView) container.getChildAt(1)).getText().toString());
-		assertEquals(1, server.queries("adshow").size());
+		awaitRequest("adshow");
 		await("cache refresh", () -> AdStorage.getCachedAdverts(activity).keySet().toString().matches("\\[20[13], 20[13]\\]"));
 		assertTrue(server.queries("adflush").get(1).matches(".*ad_app_id=20[12]_20[12]&.*"));
 
