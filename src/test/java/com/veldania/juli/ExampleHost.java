@@ -54,7 +54,7 @@ public class ExampleHost extends HostTest {
 			SplashAd splash = new SplashAd(activity).setShowTimes(3000);
 			splash.setSplashListener(splashListener);
 			splash.show();
-			waitForCalls(1);
+			waitForCalls(i + 1);
 		}
 		idleFor(3000);
 		waitForCalls(3);
