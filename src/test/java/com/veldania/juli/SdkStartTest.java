@@ -5,16 +5,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.veldania.juli.application.JuliApplication;
+import com.veldania.juli.bean.AdvertBean;
+import com.veldania.juli.bean.Monitor;
+import com.veldania.juli.bean.MonitorParams;
 import com.veldania.juli.request.RequestManager;
 import com.veldania.juli.request.report.AppData;
 import com.veldania.juli.util.AdStorage;
 
 import org.junit.Test;
 
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import standin.AdServerStandIn;
 
@@ -52,5 +61,27 @@ public class SdkStartTest extends HostTest {
 		Map<String, ?> failed = context.getSharedPreferences("juli_failed_reports", Context.MODE_PRIVATE).getAll();
 		assertEquals(1, failed.size());
 		assertTrue(failed.keySet().iterator().next().startsWith("closeapp_"));
+	}
+
+	@Test
+	public void failedReportsKeepTheirOwnActionAndParams() {
+		awaitRequest("openapp");
+		Context context = JuliApplication.context;
+		AppData appData = AppData.getInstance();
+		// Paths that the server does not serve, so both reports fail after the second has been sent.
+		appData.monitors = new Gson().fromJson("[{action:adclick,url:'http://api.adserver.example/none'},"
+				+ "{action:adshow,url:'http://api.adserver.example/none'}]", new TypeToken<List<Monitor>>() {}.getType());
+		AdvertBean ad = new Gson().fromJson(server.ads.get(0), AdvertBean.class);
+		appData.reportClick(ad, 0);
+		appData.reportShow(ad, 0);
+		SharedPreferences failed = context.getSharedPreferences("juli_failed_reports", Context.MODE_PRIVATE);
+		await("both failures", () -> failed.getAll().size() == 2);
+		Set<String> actions = new TreeSet<String>();
+		for (Map.Entry<String, ?> entry : failed.getAll().entrySet()) {
+			String[] key = entry.getKey().split("_", 2);
+			actions.add(key[0]);
+			assertEquals(key[1], new Gson().fromJson(entry.getValue().toString(), MonitorParams.class).getGuid());
+		}
+		assertEquals("[adclick, adshow]", actions.toString());
 	}
 }

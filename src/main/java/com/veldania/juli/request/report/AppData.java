@@ -86,7 +86,8 @@ public class AppData {
             String url = buildUrl(baseUrl);
 
             Log.i("lntest", url);
-            RequestManager.getInstance().request(url, AdvertBeanList.class, new AppData$2(this), new AppData$3(this));
+            RequestManager.getInstance().request(url, AdvertBeanList.class, new AppData$2(this),
+                    new AppData$3(this, action, new Gson().fromJson(new Gson().toJson(params), MonitorParams.class)));
         }
         return adverts;
     }
@@ -196,7 +197,8 @@ public class AppData {
 
         String url = buildUrl(baseUrl);
 
-        RequestManager.getInstance().request(url, StatusMessage.class, new AppData$6(this), new AppData$7(this));
+        RequestManager.getInstance().request(url, StatusMessage.class, new AppData$6(this),
+                new AppData$7(this, action, new Gson().fromJson(new Gson().toJson(params), MonitorParams.class)));
     }
 
     private String getUrl() {
