@@ -86,8 +86,7 @@ public class AppData {
             String url = buildUrl(baseUrl);
 
             Log.i("lntest", url);
-            RequestManager.getInstance().request(url, AdvertBeanList.class, new AppData$2(this),
-                    new AppData$3(this, action, new Gson().fromJson(new Gson().toJson(params), MonitorParams.class)));
+            RequestManager.getInstance().request(url, AdvertBeanList.class, new AppData$2(this), new AppData$3(this));
         }
         return adverts;
     }
@@ -197,8 +196,7 @@ public class AppData {
 
         String url = buildUrl(baseUrl);
 
-        RequestManager.getInstance().request(url, StatusMessage.class, new AppData$6(this),
-                new AppData$7(this, action, new Gson().fromJson(new Gson().toJson(params), MonitorParams.class)));
+        RequestManager.getInstance().request(url, StatusMessage.class, new AppData$6(this), new AppData$7(this));
     }
 
     private String getUrl() {
