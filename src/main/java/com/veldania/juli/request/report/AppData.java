@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.google.gson.Gson;
 import com.veldania.juli.application.JuliApplication;
@@ -21,6 +23,7 @@ import com.veldania.juli.config.ApiConfig;
 import com.veldania.juli.manager.ImageManager;
 import com.veldania.juli.request.RequestManager;
 import com.veldania.juli.util.AdStorage;
+import com.veldania.juli.util.ErrorUtil;
 import com.veldania.juli.util.ScreenUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -73,7 +76,7 @@ public class AppData {
      */
     private void initMonitors() {
         RequestManager.getInstance().request("http://api.adserver.example/adapi/init", MonitorList.class,
-                new AppData$1(this), RequestManager.getInstance().getRetryPolicy());
+                new MonitorsListener(this), RequestManager.getInstance().getRetryPolicy());
     }
 
     private List<AdvertBean> loadAds(int adFormat) {
@@ -86,7 +89,7 @@ public class AppData {
             String url = buildUrl(baseUrl);
 
             Log.i("lntest", url);
-            RequestManager.getInstance().request(url, AdvertBeanList.class, new AppData$2(this), new AppData$3(this));
+            RequestManager.getInstance().request(url, AdvertBeanList.class, new AdvertsListener(this), new AdvertsErrorListener(this));
         }
         return adverts;
     }
@@ -153,8 +156,8 @@ public class AppData {
             }
             String url = buildUrl(baseUrl);
 
-            RequestManager.getInstance().request(url, AdFlushBean.class, new AppData$4(this, adFormat, ad_app_id),
-                    new AppData$5(this));
+            RequestManager.getInstance().request(url, AdFlushBean.class, new FlushListener(this, adFormat, ad_app_id),
+                    new FlushErrorListener(this));
         }
     }
 
@@ -196,7 +199,7 @@ public class AppData {
 
         String url = buildUrl(baseUrl);
 
-        RequestManager.getInstance().request(url, StatusMessage.class, new AppData$6(this), new AppData$7(this));
+        RequestManager.getInstance().request(url, StatusMessage.class, new ReportListener(this), new ReportErrorListener(this));
     }
 
     private String getUrl() {
@@ -398,4 +401,160 @@ public class AppData {
         void onError(String code);
     }
 
+    private static final class MonitorsListener implements Response.Listener {
+        private AppData appData;
+
+        MonitorsListener(AppData appData) {
+            this.appData = appData;
+        }
+
+        public final void onResponse(Object response) {
+            MonitorList monitorList = (MonitorList) response;
+            this.appData.monitors = ((List) monitorList.getBody());
+            String json = new Gson().toJson(this.appData.monitors);
+            if ((AdStorage.getMonitorsCache(this.appData.context) != "") && (!AdStorage.getMonitorsCache(this.appData.context).equals(json)))
+                AdStorage.saveMonitors(json, this.appData.context);
+            else if (AdStorage.getMonitorsCache(this.appData.context) == "")
+                AdStorage.saveMonitors(json, this.appData.context);
+            if (this.appData.monitors.size() > 0)
+                this.appData.reportOpenApp();
+        }
+
+        private void handleMonitors(MonitorList monitorList) {
+            this.appData.monitors = ((List) monitorList.getBody());
+            String json = new Gson().toJson(this.appData.monitors);
+            if ((AdStorage.getMonitorsCache(this.appData.context) != "") && (!AdStorage.getMonitorsCache(this.appData.context).equals(json)))
+                AdStorage.saveMonitors(json, this.appData.context);
+            else if (AdStorage.getMonitorsCache(this.appData.context) == "")
+                AdStorage.saveMonitors(json, this.appData.context);
+            if (this.appData.monitors.size() > 0)
+                this.appData.reportOpenApp();
+        }
+    }
+
+    private static final class AdvertsListener implements Response.Listener<AdvertBeanList> {
+        private AppData appData;
+
+        AdvertsListener(AppData appData) {
+            this.appData = appData;
+        }
+
+        private void handleAdverts(AdvertBeanList advertBeanList) {
+            this.appData.adverts = ((List) advertBeanList.getBody());
+        }
+
+        public final void onResponse(AdvertBeanList advertBeanList) {
+            this.appData.adverts = ((List) advertBeanList.getBody());
+        }
+    }
+
+    private static final class AdvertsErrorListener implements Response.ErrorListener {
+        private AppData appData;
+        private final String action;
+        private final MonitorParams params;
+
+        AdvertsErrorListener(AppData appData) {
+            this.appData = appData;
+            // the report's own action and params, as sent: the shared ones change with the next report
+            this.action = appData.action;
+            this.params = new Gson().fromJson(new Gson().toJson(appData.params), MonitorParams.class);
+        }
+
+        public final void onErrorResponse(VolleyError error) {
+            AdStorage.saveFailedReport(this.action, this.params, this.appData.context);
+        }
+    }
+
+    private static final class FlushListener implements Response.Listener<AdFlushBean> {
+        private AppData appData;
+        private final int adFormat;
+        private final String ad_app_id;
+
+        FlushListener(AppData appData, int adFormat, String ad_app_id) {
+            this.appData = appData;
+            this.adFormat = adFormat;
+            this.ad_app_id = ad_app_id;
+        }
+
+        public final void onResponse(AdFlushBean flushBean) {
+            AdFlushBean body = flushBean.getBody();
+            if (this.adFormat == 1) {
+                if ((body.getUnexpired_id() == null) && (body.getFlush_ad() == null)) {
+                    this.appData.getListener().onError("2001");
+                    return;
+                }
+                this.appData.handleFlush(body.getExpired_id(), body.getFlush_ad());
+                if (!TextUtils.isEmpty(this.ad_app_id))
+                    return;
+            } else {
+                if (this.adFormat != 0)
+                    return;
+                this.appData.adverts = body.getFlush_ad();
+                if ((this.appData.adverts != null) && (this.appData.adverts.size() > 0)) {
+                    this.appData.getListener().onSuccess(this.appData.adverts);
+                    return;
+                }
+            }
+            this.appData.getListener().onError("2001");
+        }
+
+        private void handleFlush(AdFlushBean flushBean) {
+            AdFlushBean body = flushBean.getBody();
+            if (this.adFormat == 1) {
+                if ((body.getUnexpired_id() == null) && (body.getFlush_ad() == null)) {
+                    this.appData.getListener().onError("2001");
+                    return;
+                }
+                this.appData.handleFlush(body.getExpired_id(), body.getFlush_ad());
+                if (!TextUtils.isEmpty(this.ad_app_id))
+                    return;
+            } else {
+                if (this.adFormat != 0)
+                    return;
+                this.appData.adverts = body.getFlush_ad();
+                if ((this.appData.adverts != null) && (this.appData.adverts.size() > 0)) {
+                    this.appData.getListener().onSuccess(this.appData.adverts);
+                    return;
+                }
+            }
+            this.appData.getListener().onError("2001");
+        }
+    }
+
+    private static final class FlushErrorListener implements Response.ErrorListener {
+        private AppData appData;
+
+        FlushErrorListener(AppData appData) {
+            this.appData = appData;
+        }
+
+        public final void onErrorResponse(VolleyError error) {
+            this.appData.getListener().onError(ErrorUtil.getMessage(error, this.appData.context));
+        }
+    }
+
+    private static final class ReportListener implements Response.Listener<StatusMessage> {
+        ReportListener(AppData appData) {
+        }
+
+        public final void onResponse(StatusMessage statusMessage) {
+        }
+    }
+
+    private static final class ReportErrorListener implements Response.ErrorListener {
+        private AppData appData;
+        private final String action;
+        private final MonitorParams params;
+
+        ReportErrorListener(AppData appData) {
+            this.appData = appData;
+            // the report's own action and params, as sent: the shared ones change with the next report
+            this.action = appData.action;
+            this.params = new Gson().fromJson(new Gson().toJson(appData.params), MonitorParams.class);
+        }
+
+        public final void onErrorResponse(VolleyError error) {
+            AdStorage.saveFailedReport(this.action, this.params, this.appData.context);
+        }
+    }
 }
