@@ -71,9 +71,9 @@ public class BannerAd extends BaseAd implements AutoScrollAdapter.AdapterListene
 		// A nonzero top offset wins; setLayout fills topOffset for layouts 1 and 3 and
 		// bottomOffset for layout 2.
 		yOffset = topOffset != 0 ? topOffset : bottomOffset;
-		Iterator iter = adverts.iterator();
+		Iterator<AdvertBean> iter = adverts.iterator();
 		while (iter.hasNext()) {
-		    AdvertBean vBean = (AdvertBean) iter.next();
+		    AdvertBean vBean = iter.next();
 		    imageUrls.add(vBean.getImg_url());
 		    AppData.getInstance().reportShow(vBean, 0);
 		}

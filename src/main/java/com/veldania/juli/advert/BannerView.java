@@ -64,9 +64,9 @@ public class BannerView extends RelativeLayout implements AutoScrollAdapter.Adap
 		windowManager.getDefaultDisplay().getMetrics(vScreenManager);
 		int screenWidth = vScreenManager.widthPixels;
 		int imageHeight = this.context.getResources().getDimensionPixelSize(ResourceFinder.getResourceId(this.context, "dimen", "banner_height"));
-		Iterator iter = adverts.iterator();
+		Iterator<AdvertBean> iter = adverts.iterator();
 		while (iter.hasNext()) {
-		    AdvertBean vBean = (AdvertBean) iter.next();
+		    AdvertBean vBean = iter.next();
 		    // imageUrls is a field that is not cleared, so a second onSuccess appends to the
 		    // earlier URLs and adds another pager and close button.
 		    imageUrls.add(vBean.getImg_url());
@@ -126,9 +126,9 @@ public class BannerView extends RelativeLayout implements AutoScrollAdapter.Adap
 		windowManager.getDefaultDisplay().getMetrics(vScreenManager);
 		int screenWidth = vScreenManager.widthPixels;
 		int imageHeight = this.context.getResources().getDimensionPixelSize(ResourceFinder.getResourceId(this.context, "dimen", "banner_height"));
-		Iterator iter = adverts.iterator();
+		Iterator<AdvertBean> iter = adverts.iterator();
 		while (iter.hasNext()) {
-		    AdvertBean vBean = (AdvertBean) iter.next();
+		    AdvertBean vBean = iter.next();
 		    imageUrls.add(vBean.getImg_url());
 		    AppData.getInstance().reportShow(vBean, 0);
 		}

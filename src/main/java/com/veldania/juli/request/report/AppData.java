@@ -401,16 +401,15 @@ public class AppData {
         void onError(String code);
     }
 
-    private static final class MonitorsListener implements Response.Listener {
+    private static final class MonitorsListener implements Response.Listener<MonitorList> {
         private AppData appData;
 
         MonitorsListener(AppData appData) {
             this.appData = appData;
         }
 
-        public final void onResponse(Object response) {
-            MonitorList monitorList = (MonitorList) response;
-            this.appData.monitors = ((List) monitorList.getBody());
+        public final void onResponse(MonitorList monitorList) {
+            this.appData.monitors = monitorList.getBody();
             String json = new Gson().toJson(this.appData.monitors);
             if ((AdStorage.getMonitorsCache(this.appData.context) != "") && (!AdStorage.getMonitorsCache(this.appData.context).equals(json)))
                 AdStorage.saveMonitors(json, this.appData.context);
@@ -421,7 +420,7 @@ public class AppData {
         }
 
         private void handleMonitors(MonitorList monitorList) {
-            this.appData.monitors = ((List) monitorList.getBody());
+            this.appData.monitors = monitorList.getBody();
             String json = new Gson().toJson(this.appData.monitors);
             if ((AdStorage.getMonitorsCache(this.appData.context) != "") && (!AdStorage.getMonitorsCache(this.appData.context).equals(json)))
                 AdStorage.saveMonitors(json, this.appData.context);
@@ -440,11 +439,11 @@ public class AppData {
         }
 
         private void handleAdverts(AdvertBeanList advertBeanList) {
-            this.appData.adverts = ((List) advertBeanList.getBody());
+            this.appData.adverts = advertBeanList.getBody();
         }
 
         public final void onResponse(AdvertBeanList advertBeanList) {
-            this.appData.adverts = ((List) advertBeanList.getBody());
+            this.appData.adverts = advertBeanList.getBody();
         }
     }
 
