@@ -34,7 +34,7 @@ public class BannerAd extends BaseAd implements AutoScrollAdapter.AdapterListene
 	private int topOffset = 0;
 	private int bottomOffset = 0;
 	private BannerListener listener;
-	private WindowManager windowManager2 = null;
+	private WindowManager windowManager = null;
 	private int yOffset;
 	private Context context;
 	
@@ -117,7 +117,7 @@ public class BannerAd extends BaseAd implements AutoScrollAdapter.AdapterListene
 	
 	@Override
 	public final void addToWindow() {
-		windowManager2 = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 		layoutParams.height = imageHeight;
 		layoutParams.width = screenWidth;
@@ -139,14 +139,14 @@ public class BannerAd extends BaseAd implements AutoScrollAdapter.AdapterListene
         // Touches outside the banner and key input go to the app underneath.
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | 
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;		
-        windowManager2.addView(container, layoutParams);	
+        windowManager.addView(container, layoutParams);	
 	}
 	
 	/**
-	 * Needs addToWindow to have run, since windowManager2 is null before that.
+	 * Needs addToWindow to have run, since windowManager is null before that.
 	 */
 	public void hidden() {
-		windowManager2.removeView(container);
+		windowManager.removeView(container);
 	}
 	
 	@Override
@@ -160,7 +160,7 @@ public class BannerAd extends BaseAd implements AutoScrollAdapter.AdapterListene
 
 	@Override
 	public final void onClose() {
-		windowManager2.removeView(container);
+		windowManager.removeView(container);
 	}
 	
 	@Override

@@ -58,11 +58,11 @@ public class BannerView extends RelativeLayout implements AutoScrollAdapter.Adap
 			return ;
 		}
 		WindowManager windowManager = ScreenUtil.windowManager;
-		DisplayMetrics vScreenManager = ScreenUtil.displayMetrics;;
+		DisplayMetrics vDisplayMetrics = ScreenUtil.displayMetrics;;
 		// Fills the shared ScreenUtil metrics in place; only the width is used. The height comes
 		// only from banner_height, with no layout adjustment as in BaseAd.measure.
-		windowManager.getDefaultDisplay().getMetrics(vScreenManager);
-		int screenWidth = vScreenManager.widthPixels;
+		windowManager.getDefaultDisplay().getMetrics(vDisplayMetrics);
+		int screenWidth = vDisplayMetrics.widthPixels;
 		int imageHeight = this.context.getResources().getDimensionPixelSize(ResourceFinder.getResourceId(this.context, "dimen", "banner_height"));
 		Iterator<AdvertBean> iter = adverts.iterator();
 		while (iter.hasNext()) {
@@ -122,9 +122,9 @@ public class BannerView extends RelativeLayout implements AutoScrollAdapter.Adap
 	 */
 	private void setupViews() {
 		WindowManager windowManager = ScreenUtil.windowManager;
-		DisplayMetrics vScreenManager = ScreenUtil.displayMetrics;;
-		windowManager.getDefaultDisplay().getMetrics(vScreenManager);
-		int screenWidth = vScreenManager.widthPixels;
+		DisplayMetrics vDisplayMetrics = ScreenUtil.displayMetrics;;
+		windowManager.getDefaultDisplay().getMetrics(vDisplayMetrics);
+		int screenWidth = vDisplayMetrics.widthPixels;
 		int imageHeight = this.context.getResources().getDimensionPixelSize(ResourceFinder.getResourceId(this.context, "dimen", "banner_height"));
 		Iterator<AdvertBean> iter = adverts.iterator();
 		while (iter.hasNext()) {

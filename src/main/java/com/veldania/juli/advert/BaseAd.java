@@ -46,10 +46,10 @@ abstract class BaseAd {
 	
 	public void measure() {
 		windowManager = ScreenUtil.windowManager;
-		DisplayMetrics vScreenManager = ScreenUtil.displayMetrics;
-		windowManager.getDefaultDisplay().getMetrics(vScreenManager);
-		screenWidth = vScreenManager.widthPixels;
-		screenHeight = vScreenManager.heightPixels;		
+		DisplayMetrics vDisplayMetrics = ScreenUtil.displayMetrics;
+		windowManager.getDefaultDisplay().getMetrics(vDisplayMetrics);
+		screenWidth = vDisplayMetrics.widthPixels;
+		screenHeight = vDisplayMetrics.heightPixels;		
 		// layout is read here, so subclasses must set it before present runs.
 		imageHeight = context.getResources().getDimensionPixelSize(ResourceFinder.getResourceId(context, "dimen", "banner_height"));
 		// layout 1 is the top position, layout 2 the bottom one

@@ -33,7 +33,7 @@ public class SplashAd extends BaseAd implements AppData.AppDataListener {
 	private CountDownTimer countDownTimer;
 	private SplashListener listener;
 	private ImageView imageView;
-	private WindowManager windowManager3;
+	private WindowManager windowManager;
 	private String pendingKey;
 	AdvertBean advert;
 	Context context;
@@ -134,12 +134,12 @@ public class SplashAd extends BaseAd implements AppData.AppDataListener {
 
 	@Override
 	public final void addToWindow() {
-		windowManager3 = (WindowManager) context
+		windowManager = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 		layoutParams.format = 256;
 		layoutParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
-		windowManager3.addView(container, layoutParams);
+		windowManager.addView(container, layoutParams);
 	}
 
 	/**
@@ -223,7 +223,7 @@ public class SplashAd extends BaseAd implements AppData.AppDataListener {
 	 * call from the timer.
 	 */
 	public void hidden() {
-		windowManager3.removeView(container);
+		windowManager.removeView(container);
 		countDownTimer.cancel();
 		if (getListener() != null)
 			getListener().onFinishAd(this);

@@ -285,11 +285,11 @@ public class AppData {
 
         StringBuilder builder = new StringBuilder();
 
-        String urlEApp_name = "";
-        String urlEDevice_operator = "";
+        String encodedAppName = "";
+        String encodedNetworkOperator = "";
         try {
-            urlEApp_name = URLEncoder.encode(params.getApp_name(), "utf8");
-            urlEDevice_operator = URLEncoder.encode(params.getNetwork_operator(), "utf8");
+            encodedAppName = URLEncoder.encode(params.getApp_name(), "utf8");
+            encodedNetworkOperator = URLEncoder.encode(params.getNetwork_operator(), "utf8");
         } catch (UnsupportedEncodingException e) {
 
             e.printStackTrace();
@@ -329,12 +329,12 @@ public class AppData {
         }
         String url = builder.toString();
         // the sign is computed over the query with the secret appended
-        String sing = RequestManager.sign(url + "&secret=" + JuliApplication.secret);
-        url = baseUrl + "?" + url + "&sign=" + sing;
+        String sign = RequestManager.sign(url + "&secret=" + JuliApplication.secret);
+        url = baseUrl + "?" + url + "&sign=" + sign;
 
         // 特殊字符转义
-        url = url.replace("app_name=" + params.getApp_name() + "&", "app_name=" + urlEApp_name + "&");
-        url = url.replace("network_operator=" + params.getNetwork_operator() + "&", "network_operator=" + urlEDevice_operator + "&");
+        url = url.replace("app_name=" + params.getApp_name() + "&", "app_name=" + encodedAppName + "&");
+        url = url.replace("network_operator=" + params.getNetwork_operator() + "&", "network_operator=" + encodedNetworkOperator + "&");
         return url;
     }
 
@@ -349,7 +349,7 @@ public class AppData {
         return onLine;
     }
 
-    public final void handleFlush(List<Integer> cacheIds, List<AdvertBean> adversts) {
+    public final void handleFlush(List<Integer> cacheIds, List<AdvertBean> adverts) {
         if (cacheIds != null && cacheIds.size() > 0) {
             Map<String, String> map = AdStorage.getFlushMap(context);
             if (map != null && !map.isEmpty()) {
@@ -360,8 +360,8 @@ public class AppData {
                 }
             }
         }
-        if (adversts != null && adversts.size() > 0) {
-            cacheImages(adversts);
+        if (adverts != null && adverts.size() > 0) {
+            cacheImages(adverts);
         }
     }
 
