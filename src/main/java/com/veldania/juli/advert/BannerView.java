@@ -58,7 +58,7 @@ public class BannerView extends RelativeLayout implements AutoScrollAdapter.Adap
 			return ;
 		}
 		WindowManager windowManager = ScreenUtil.windowManager;
-		DisplayMetrics vDisplayMetrics = ScreenUtil.displayMetrics;;
+		DisplayMetrics vDisplayMetrics = ScreenUtil.displayMetrics;
 		// Fills the shared ScreenUtil metrics in place; only the width is used. The height comes
 		// only from banner_height, with no layout adjustment as in BaseAd.measure.
 		windowManager.getDefaultDisplay().getMetrics(vDisplayMetrics);
@@ -122,7 +122,7 @@ public class BannerView extends RelativeLayout implements AutoScrollAdapter.Adap
 	 */
 	private void setupViews() {
 		WindowManager windowManager = ScreenUtil.windowManager;
-		DisplayMetrics vDisplayMetrics = ScreenUtil.displayMetrics;;
+		DisplayMetrics vDisplayMetrics = ScreenUtil.displayMetrics;
 		windowManager.getDefaultDisplay().getMetrics(vDisplayMetrics);
 		int screenWidth = vDisplayMetrics.widthPixels;
 		int imageHeight = this.context.getResources().getDimensionPixelSize(ResourceFinder.getResourceId(this.context, "dimen", "banner_height"));

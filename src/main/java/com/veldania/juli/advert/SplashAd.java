@@ -2,6 +2,7 @@ package com.veldania.juli.advert;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.CountDownTimer;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -56,8 +57,7 @@ public class SplashAd extends BaseAd implements AppData.AppDataListener {
 			// Index in 0..size-1, since Math.random() is below 1.
 			int randomNumber = (int) (Math.random() * advertMapCacheData.size());
 			String randomValue = advertMapCacheData.get(keyList[randomNumber]);
-			Gson gson = new Gson();
-			advert = gson.fromJson(randomValue, AdvertBean.class);
+			advert = new Gson().fromJson(randomValue, AdvertBean.class);
 			// Nothing is presented when the JSON gives null or has no image URL.
 			if (advert != null && advert.getImg_url() != null) {
 				present();
@@ -137,7 +137,7 @@ public class SplashAd extends BaseAd implements AppData.AppDataListener {
 		windowManager = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-		layoutParams.format = 256;
+		layoutParams.format = PixelFormat.JPEG;
 		layoutParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
 		windowManager.addView(container, layoutParams);
 	}
@@ -149,12 +149,10 @@ public class SplashAd extends BaseAd implements AppData.AppDataListener {
 	private static String joinKeys(Map<String, String> advertMapCacheData) {
 		StringBuilder keyStr = new StringBuilder();
 		for (Map.Entry<String, String> entry : advertMapCacheData.entrySet()) {
-			String key = entry.getKey();
-			keyStr.append(key + "_");
+			keyStr.append(entry.getKey() + "_");
 		}
 		String keyString = keyStr.toString();
-		String showKey = keyString.substring(0, keyString.length() - 1);
-		return showKey;
+		return keyString.substring(0, keyString.length() - 1);
 	}
 
 	

@@ -304,7 +304,7 @@ public class AppData {
 
         builder.append("device_version=" + params.getDevice_version() + "&");
         builder.append("network_type=" + params.getNetwork_type() + "&");
-        builder.append("network_operator=" + "" + params.getNetwork_operator() + "&");
+        builder.append("network_operator=" + params.getNetwork_operator() + "&");
 
         builder.append("network_ip=" + params.getNetwork_ip() + "&");
         builder.append("version=" + params.getVersion() + "&");
