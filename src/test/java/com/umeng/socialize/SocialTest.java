@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.utils.ResUtil;
-import com.umeng.socialize.weixin.a.a_2;
+import com.umeng.socialize.weixin.a.a;
 import com.veldania.juli.HostTest;
 
 import org.junit.Test;
@@ -22,11 +22,11 @@ public class SocialTest extends HostTest {
 	@Test
 	public void weixinAuthCodeGivesTokenBundleOnMainThread() {
 		List<String> calls = new ArrayList<String>();
-		a_2.Listener listener = (Bundle bundle, SHARE_MEDIA platform) -> calls.add(platform + " "
+		a.Listener listener = (Bundle bundle, SHARE_MEDIA platform) -> calls.add(platform + " "
 				+ bundle.getString("access_token") + " " + (Looper.myLooper() == Looper.getMainLooper()));
-		new a_2(listener, false).b("abc");
+		new a(listener, false).b("abc");
 		await("WEIXIN", () -> calls.size() == 1);
-		new a_2(listener, true).b("xyz");
+		new a(listener, true).b("xyz");
 		await("WEIXIN_CIRCLE", () -> calls.size() == 2);
 		assertEquals("[WEIXIN token-abc true, WEIXIN_CIRCLE token-xyz true]", calls.toString());
 	}

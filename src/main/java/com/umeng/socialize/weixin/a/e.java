@@ -6,10 +6,10 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.common.o;
 
 class e extends o {
-	final a_2 a;
+	final a a;
 	private final String b;
 
-	e(a_2 owner, String code) {
+	e(a owner, String code) {
 		this.a = owner;
 		this.b = code;
 	}
@@ -25,14 +25,14 @@ class e extends o {
 	}
 
 	protected Bundle d() {
-		String v = com.umeng.socialize.weixin.b.a_2.a(this.b);
+		String v = com.umeng.socialize.weixin.b.a.a(this.b);
 		return this.a.a(v);
 	}
 
 	protected void a(Bundle bundle) {
 		super.a(bundle);
-		// The result is reported as WEIXIN_CIRCLE when the owner's k_3 flag is set, otherwise as
+		// The result is reported as WEIXIN_CIRCLE when the owner's k flag is set, otherwise as
 		// WEIXIN.
-		this.a.U.a(bundle, this.a.k_3 ? SHARE_MEDIA.WEIXIN_CIRCLE : SHARE_MEDIA.WEIXIN);
+		this.a.U.a(bundle, this.a.k ? SHARE_MEDIA.WEIXIN_CIRCLE : SHARE_MEDIA.WEIXIN);
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the social-login library's WeChat handler, written for this project: it takes the
  * auth code that WeChat hands back, has e fetch the token answer for it, and hands e its auth
- * listener (U) and platform flag (k_3).
+ * listener (U) and platform flag (k).
  */
 package com.umeng.socialize.weixin.a;
 
@@ -14,16 +14,16 @@ import org.json.JSONObject;
 
 import java.util.Iterator;
 
-public class a_2 {
+public class a {
 
 	/** The auth listener. */
 	public Listener U;
 	/** True when the login is for WEIXIN_CIRCLE. */
-	public boolean k_3;
+	public boolean k;
 
-	public a_2(Listener listener, boolean circle) {
+	public a(Listener listener, boolean circle) {
 		this.U = listener;
-		this.k_3 = circle;
+		this.k = circle;
 	}
 
 	/**

@@ -7,7 +7,7 @@ package com.umeng.socialize.weixin.b;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class a_2 {
+public class a {
 
 	public static String a(String code) {
 		try {
