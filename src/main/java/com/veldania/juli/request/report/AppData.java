@@ -396,7 +396,7 @@ public class AppData {
     }
 
     public interface AppDataListener {
-        void onSuccess(List tag);
+        void onSuccess(List adverts);
 
         void onError(String code);
     }
