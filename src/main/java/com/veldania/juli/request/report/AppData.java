@@ -89,7 +89,7 @@ public class AppData {
             String url = buildUrl(baseUrl);
 
             Log.i("lntest", url);
-            RequestManager.getInstance().request(url, AdvertBeanList.class, new AdvertsListener(this), new AdvertsErrorListener(this));
+            RequestManager.getInstance().request(url, AdvertBeanList.class, new AdvertsListener(this), new ReportErrorListener(this));
         }
         return adverts;
     }
@@ -444,23 +444,6 @@ public class AppData {
 
         public final void onResponse(AdvertBeanList advertBeanList) {
             this.appData.adverts = advertBeanList.getBody();
-        }
-    }
-
-    private static final class AdvertsErrorListener implements Response.ErrorListener {
-        private AppData appData;
-        private final String action;
-        private final MonitorParams params;
-
-        AdvertsErrorListener(AppData appData) {
-            this.appData = appData;
-            // the report's own action and params, as sent: the shared ones change with the next report
-            this.action = appData.action;
-            this.params = new Gson().fromJson(new Gson().toJson(appData.params), MonitorParams.class);
-        }
-
-        public final void onErrorResponse(VolleyError error) {
-            AdStorage.saveFailedReport(this.action, this.params, this.appData.context);
         }
     }
 
