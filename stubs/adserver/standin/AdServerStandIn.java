@@ -30,6 +30,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -39,7 +40,7 @@ public class AdServerStandIn {
 
 	/** The ads it serves; a test may change them. */
 	public final List<JsonObject> ads = Collections.synchronizedList(new ArrayList<JsonObject>());
-	public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
+	public final List<String> log = new CopyOnWriteArrayList<String>();
 	private final HttpServer server;
 
 	public AdServerStandIn() throws IOException {
@@ -61,11 +62,9 @@ public class AdServerStandIn {
 	/** The logged queries of that action, whatever the path before it. */
 	public List<String> queries(String action) {
 		List<String> found = new ArrayList<String>();
-		synchronized (log) {
-			for (String entry : log)
-				if (entry.contains("/" + action + " "))
-					found.add(entry.substring(entry.indexOf(' ') + 1));
-		}
+		for (String entry : log)
+			if (entry.contains("/" + action + " "))
+				found.add(entry.substring(entry.indexOf(' ') + 1));
 		return found;
 	}
 
